@@ -106,11 +106,12 @@ public class Server implements BukkitScheduler, PluginManager {
         in.start();
         while (true) {
             for (String line; (line = lines.poll()) != null; ) {
-                if (line.trim().equals("stop")) {
+                line = line.trim();
+                if (line.equals("stop")) {
                     plugins.keySet().forEach(JavaPlugin::onDisable);
                     return;
                 }
-                command(line.trim().replaceFirst("^/", "").split(" +"));
+                command(line.replaceFirst("^/", "").split(" +"));
             }
             List<Task> due;
             synchronized (this) {
@@ -131,7 +132,7 @@ public class Server implements BukkitScheduler, PluginManager {
     private void command(String[] words) {
         String[] rest = Arrays.copyOfRange(words, Math.min(2, words.length), words.length);
         if (words[0].equals("join") && words.length > 1) {
-            Player player = new OnlinePlayer(words[1], Set.of(rest));
+            Player player = new OnlinePlayer(words[1], Set.copyOf(Arrays.asList(rest)));
             callEvent(new PlayerLoginEvent(player));
             players.put(words[1], player);
         } else if (words[0].equals("as") && words.length > 2) {
