@@ -61,11 +61,11 @@ public class SkinListGetHash{
                     URLConnection uc = url.openConnection();
                     uc.addRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.0)");
 
-                    InputStream is = uc.getInputStream();
-                    MessageDigest md = MessageDigest.getInstance("MD5");
+                    try (InputStream is = uc.getInputStream()) {
+                        MessageDigest md = MessageDigest.getInstance("MD5");
 
-                    result = getDigest(is, md);
-                    is.close();
+                        result = getDigest(is, md);
+                    }
                 } catch (IOException ex) {
                     // Any I/O failure, including an HTTP error response, is reported as "default".
                     result = "default";
