@@ -14,7 +14,7 @@ import org.bukkit.entity.Player;
  */
 public class SkinListBan implements SkinListCallbackInterface {
     private SkinList plugin = null;
-    private CommandSender CS = null;;
+    private CommandSender CS = null;
     public SkinListBan(SkinList instance, CommandSender CS){
         plugin = instance;
         this.CS = CS;

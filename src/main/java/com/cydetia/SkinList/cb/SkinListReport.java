@@ -14,7 +14,7 @@ import org.bukkit.entity.Player;
  */
 public class SkinListReport implements SkinListCallbackInterface {
     private SkinList plugin = null;
-    private CommandSender CS = null;;
+    private CommandSender CS = null;
     public SkinListReport(SkinList instance, CommandSender CS){
         plugin = instance;
         this.CS = CS;
