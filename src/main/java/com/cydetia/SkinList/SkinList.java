@@ -39,8 +39,7 @@ public class SkinList extends JavaPlugin {
         saveConfig();
 
         try{
-            File data = getDataFolder();
-            data.mkdir();
+            getDataFolder().mkdir();
             // An empty file here keeps the first loadFile in onEnable from failing on a missing
             // file.
             File f = new File(getDataFolder() + "/" + BFfileName);
@@ -140,8 +139,7 @@ public class SkinList extends JavaPlugin {
                     }
                 }, 1);
         }else{
-            SkinListGetHash GHash = new SkinListGetHash(this, player, CB);
-            GHash.run();
+            new SkinListGetHash(this, player, CB).run();
         }
     }
     
